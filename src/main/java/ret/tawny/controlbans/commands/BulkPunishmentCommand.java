@@ -391,6 +391,7 @@ public class BulkPunishmentCommand extends CommandBase {
         player.sendMessage(locale.getMessage("bulkpunish.confirm-prompt"));
 
         chatInput.awaitInput(player, input -> {
+            if (sessions.get(player.getUniqueId()) != session) return;
             // Only yes, y or confirm, in any case, proceed. Any other reply cancels and drops the
             // session.
             if (!input.equalsIgnoreCase("yes") && !input.equalsIgnoreCase("y") && !input.equalsIgnoreCase("confirm")) {

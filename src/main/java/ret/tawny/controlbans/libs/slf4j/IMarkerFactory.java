@@ -1,0 +1,7 @@
+package ret.tawny.controlbans.libs.slf4j;
+
+/**
+ * Supplies markers; MarkerFactoryBinder hands one out.
+ */
+public interface IMarkerFactory {
+}

@@ -1,0 +1,8 @@
+package ret.tawny.controlbans.libs.slf4j;
+
+/**
+ * A named logger.
+ */
+public interface Logger {
+   String getName();
+}
