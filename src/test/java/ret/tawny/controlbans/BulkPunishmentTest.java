@@ -45,7 +45,7 @@ class BulkPunishmentTest {
     }
 
     @Test
-    void bansKickAndRefuseJoinsAndUnknownNamesFail() {
+    void bansKickAndRefuseJoinsAndUnknownOrOfflineTargetsFail() {
         try (ServerHarness s = new ServerHarness(root)) {
             s.run("join Alice", "op Alice", "join Bob 10.0.0.2", "join Carol 10.0.0.3");
             s.run("Alice: /bulkpunishment ban Bob Carol Nobody / griefing");
@@ -53,6 +53,7 @@ class BulkPunishmentTest {
             s.await("[Bob kicked] You are banned from this server.");
             s.await("[Carol kicked]");
             s.run("join Bob 10.0.0.2").await("[Bob refused] You are banned from this server.");
+            s.run("Alice: /bulkpunishment ipmute Bob").await("Bulk punishment complete: 0 succeeded, 1 failed.");
         }
     }
 

@@ -142,7 +142,7 @@ public class StandinServer {
         }
         Object declared = description.get("commands");
         if (declared instanceof Map<?, ?> map) {
-            map.keySet().forEach(name -> commands.put(name.toString(), new PluginCommand(name.toString())));
+            map.keySet().forEach(name -> commands.put(name.toString(), new PluginCommand()));
         }
         Class<?> main = loader.loadClass((String) description.get("main"));
         enable((JavaPlugin) main.getDeclaredConstructor().newInstance(), (String) description.get("name"));
@@ -197,7 +197,7 @@ public class StandinServer {
                 Player player = player(words[1]);
                 int slot = Integer.parseInt(words[2]);
                 Inventory inventory = player.openInventory;
-                InventoryClickEvent event = new InventoryClickEvent(player, inventory, slot, words.length > 3 && words[3].equals("right"));
+                InventoryClickEvent event = new InventoryClickEvent(player, inventory, slot);
                 pluginManager.callEvent(event);
                 if (!event.isCancelled() && inventory.getItem(slot) != null) {
                     print("[" + player.getName() + " took] " + inventory.getItem(slot).getType());
@@ -232,7 +232,7 @@ public class StandinServer {
 
     private void join(String name, InetAddress address) {
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-        AsyncPlayerPreLoginEvent event = new AsyncPlayerPreLoginEvent(name, address, uuid);
+        AsyncPlayerPreLoginEvent event = new AsyncPlayerPreLoginEvent(address, uuid);
         pluginManager.callEvent(event);
         if (event.getLoginResult() != AsyncPlayerPreLoginEvent.Result.ALLOWED) {
             print("[" + name + " refused] " + plain(event.getKickMessage()));

@@ -1,14 +1,5 @@
-// Stand-in for Paper's API: a named command.
+// Stand-in for Paper's API: a command, as its executor is handed it.
 package org.bukkit.command;
 
 public class Command {
-    private final String name;
-
-    public Command(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

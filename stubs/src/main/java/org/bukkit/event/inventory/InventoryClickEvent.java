@@ -10,14 +10,12 @@ public class InventoryClickEvent implements Cancellable {
     private final Player who;
     private final Inventory inventory;
     private final int rawSlot;
-    private final boolean rightClick;
     private boolean cancelled;
 
-    public InventoryClickEvent(Player who, Inventory inventory, int rawSlot, boolean rightClick) {
+    public InventoryClickEvent(Player who, Inventory inventory, int rawSlot) {
         this.who = who;
         this.inventory = inventory;
         this.rawSlot = rawSlot;
-        this.rightClick = rightClick;
     }
 
     public Player getWhoClicked() {
@@ -34,10 +32,6 @@ public class InventoryClickEvent implements Cancellable {
 
     public ItemStack getCurrentItem() {
         return inventory.getItem(rawSlot);
-    }
-
-    public boolean isRightClick() {
-        return rightClick;
     }
 
     @Override

@@ -9,20 +9,14 @@ import net.kyori.adventure.text.Component;
 public class AsyncPlayerPreLoginEvent {
     public enum Result { ALLOWED, KICK_BANNED }
 
-    private final String name;
     private final InetAddress address;
     private final UUID uuid;
     private Result result = Result.ALLOWED;
     private Component kickMessage = Component.empty();
 
-    public AsyncPlayerPreLoginEvent(String name, InetAddress address, UUID uuid) {
-        this.name = name;
+    public AsyncPlayerPreLoginEvent(InetAddress address, UUID uuid) {
         this.address = address;
         this.uuid = uuid;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public InetAddress getAddress() {

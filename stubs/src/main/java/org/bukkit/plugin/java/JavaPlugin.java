@@ -14,14 +14,12 @@ import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.file.YamlConfiguration;
 
 public abstract class JavaPlugin {
-    private String name;
     private File dataFolder;
     private Logger logger;
     private YamlConfiguration config;
 
     /** Called by the stand-in server before onEnable, where Paper's plug-in loader sets these. */
     public final void init(String name, File dataFolder) {
-        this.name = name;
         this.dataFolder = dataFolder;
         dataFolder.mkdirs();
         this.logger = new Logger(name, null) {
@@ -38,10 +36,6 @@ public abstract class JavaPlugin {
     }
 
     public void onDisable() {
-    }
-
-    public String getName() {
-        return name;
     }
 
     public Logger getLogger() {
