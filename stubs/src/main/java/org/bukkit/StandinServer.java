@@ -173,9 +173,8 @@ public class StandinServer {
             case "op" -> player(words[1]).op = true;
             case "perm" -> player(words[1]).permissions.add(words[2]);
             case "tab" -> {
-                String text = line.substring(line.indexOf('/') + 1);
-                PluginCommand command = commands.get(text.split(" ")[0].toLowerCase());
-                String[] args = text.split(" ", -1);
+                String[] args = line.substring(line.indexOf('/') + 1).split(" ", -1);
+                PluginCommand command = commands.get(args[0].toLowerCase());
                 List<String> completions = command == null ? List.of()
                         : command.tabComplete(player(words[1]), args[0], Arrays.copyOfRange(args, 1, args.length));
                 print("[tab] " + completions.stream().sorted().collect(Collectors.joining(" ")));
