@@ -1,6 +1,7 @@
 package ret.tawny.controlbans;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -74,10 +75,11 @@ class BulkPunishmentTest {
             s.run("Alice: /bulkpunishment tempmute --duration 2s Dave / spam").await("[to Dave] You are muted until");
             s.run("Dave: hello").await("[to Dave] You are muted until");
             assertFalse(s.printed("[chat] Dave: hello"));
-            while (!s.printed("[chat] Dave: hello")) {
+            for (int tries = 0; tries < 50 && !s.printed("[chat] Dave: hello"); tries++) {
                 Thread.sleep(200);
                 s.run("Dave: hello");
             }
+            assertTrue(s.printed("[chat] Dave: hello"));
         }
     }
 
