@@ -37,14 +37,16 @@ class ScheduledPunishmentTest {
     }
 
     @Test
-    void storedEntryRunsAfterRestartAndAnOfflineKickIsDropped() {
+    void banOnAPlayerOfflineAfterRestartRunsAndAnOfflineKickIsDropped() {
         try (ServerHarness s = new ServerHarness(root)) {
             s.run("join Alice", "op Alice", "join Bob");
-            s.run("Alice: /bulkpunishment kick --schedule 2s Bob / later").await("Scheduled 1 punishment(s).");
+            s.run("Alice: /bulkpunishment ban --schedule 2s Bob / evading").await("Scheduled 1 punishment(s).");
+            s.run("quit Bob");
         }
         try (ServerHarness s = new ServerHarness(root)) {
-            s.run("join Bob").await("[Bob kicked] You were kicked. Reason: later");
-            s.run("join Alice", "op Alice", "Alice: /bulkpunishment kick --schedule 1s Bob / again").await("Scheduled 1 punishment(s).");
+            s.run("join Alice").await("Alice issued ban on Bob: evading");
+            s.run("join Bob").await("[Bob refused] You are banned from this server.");
+            s.run("op Alice", "Alice: /bulkpunishment kick --schedule 1s Bob / again").await("Scheduled 1 punishment(s).");
             s.await("for Bob failed: java.lang.IllegalStateException: Bob is not online");
             s.run("Alice: /scheduledpunishment list").await("There are no scheduled punishments.");
         }

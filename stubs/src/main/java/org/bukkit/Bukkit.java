@@ -34,7 +34,7 @@ public final class Bukkit {
         return server.online.values().stream().filter(p -> p.getUniqueId().equals(uuid)).findFirst().orElse(null);
     }
 
-    /** A player that is online or has been on this server since it started, else null. */
+    /** A player that is online or has ever been on this server (its user cache), else null. */
     public static OfflinePlayer getOfflinePlayerIfCached(String name) {
         return server.seen.get(name.toLowerCase());
     }

@@ -11,6 +11,8 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,6 +42,8 @@ import org.bukkit.scheduler.BukkitScheduler;
 import org.yaml.snakeyaml.Yaml;
 
 public class StandinServer {
+    /** The names of the players seen on this server, one a line, kept across restarts as Paper's user cache is. */
+    private static final String USER_CACHE = "usercache.txt";
     final Map<String, Player> online = new LinkedHashMap<>();
     final Map<String, Player> seen = new HashMap<>();
     final Map<String, PluginCommand> commands = new HashMap<>();
@@ -56,6 +60,12 @@ public class StandinServer {
     public StandinServer(File root, String... args) {
         this.root = root;
         Bukkit.server = this;
+        File cache = new File(root, USER_CACHE);
+        try {
+            if (cache.exists()) Files.readAllLines(cache.toPath()).forEach(this::remember);
+        } catch (Exception e) {
+            print("[server] " + e);
+        }
         mainThread.start();
         List<String> rest = new ArrayList<>(Arrays.asList(args));
         onMain(() -> {
@@ -229,15 +239,26 @@ public class StandinServer {
         command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
     }
 
-    private void join(String name, InetAddress address) {
-        UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+    private static UUID uuid(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private Player remember(String name) {
+        return seen.computeIfAbsent(name.toLowerCase(), key -> new Player(name, uuid(name)));
+    }
+
+    private void join(String name, InetAddress address) throws Exception {
+        UUID uuid = uuid(name);
         AsyncPlayerPreLoginEvent event = new AsyncPlayerPreLoginEvent(address, uuid);
         pluginManager.callEvent(event);
         if (event.getLoginResult() != AsyncPlayerPreLoginEvent.Result.ALLOWED) {
             print("[" + name + " refused] " + plain(event.getKickMessage()));
             return;
         }
-        Player player = seen.computeIfAbsent(name.toLowerCase(), key -> new Player(name, uuid));
+        if (!seen.containsKey(name.toLowerCase())) {
+            Files.writeString(new File(root, USER_CACHE).toPath(), name + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        }
+        Player player = remember(name);
         player.address = new InetSocketAddress(address, 25565);
         online.put(name.toLowerCase(), player);
         print("[" + name + " joined]");
