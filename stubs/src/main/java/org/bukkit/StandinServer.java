@@ -42,8 +42,6 @@ import org.bukkit.scheduler.BukkitScheduler;
 import org.yaml.snakeyaml.Yaml;
 
 public class StandinServer {
-    /** The names of the players seen on this server, one a line, kept across restarts as Paper's user cache is. */
-    private static final String USER_CACHE = "usercache.txt";
     final Map<String, Player> online = new LinkedHashMap<>();
     final Map<String, Player> seen = new HashMap<>();
     final Map<String, PluginCommand> commands = new HashMap<>();
@@ -51,6 +49,8 @@ public class StandinServer {
     final BukkitScheduler scheduler = new BukkitScheduler();
     private final CommandSender console = new CommandSender();
     private final File root;
+    /** The names of the players seen on this server, one a line, kept across restarts as Paper's user cache is. */
+    private final File userCache;
     /** Every line printed, in order, so that tests can wait for a reply. */
     public final List<String> output = Collections.synchronizedList(new ArrayList<>());
     private volatile boolean running = true;
@@ -59,14 +59,12 @@ public class StandinServer {
     /** Starts the server in root, enabling DiscordSRV for "--discordsrv" and each named plug-in jar or folder. */
     public StandinServer(File root, String... args) {
         this.root = root;
+        this.userCache = new File(root, "usercache.txt");
         Bukkit.server = this;
-        File cache = new File(root, USER_CACHE);
-        try {
-            if (cache.exists()) Files.readAllLines(cache.toPath()).forEach(this::remember);
-        } catch (Exception e) {
-            print("[server] " + e);
-        }
         mainThread.start();
+        onMain(() -> {
+            if (userCache.exists()) Files.readAllLines(userCache.toPath()).forEach(this::remember);
+        });
         List<String> rest = new ArrayList<>(Arrays.asList(args));
         onMain(() -> {
             if (rest.remove("--discordsrv")) enable(new DiscordSRV(), "DiscordSRV");
@@ -256,7 +254,7 @@ public class StandinServer {
             return;
         }
         if (!seen.containsKey(name.toLowerCase())) {
-            Files.writeString(new File(root, USER_CACHE).toPath(), name + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            Files.writeString(userCache.toPath(), name + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         }
         Player player = remember(name);
         player.address = new InetSocketAddress(address, 25565);
