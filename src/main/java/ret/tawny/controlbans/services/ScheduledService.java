@@ -22,6 +22,7 @@ public class ScheduledService {
     private final PunishmentService punishmentService;
     private final SchedulerAdapter scheduler;
     private final ConcurrentMap<String, ScheduledPunishment> pending = new ConcurrentHashMap<>();
+    private final java.util.Set<String> running = ConcurrentHashMap.newKeySet();
 
     private static final long CHECK_INTERVAL_TICKS = 20L; // 20 ticks = 1 second
 
@@ -71,8 +72,12 @@ public class ScheduledService {
      */
     public CompletableFuture<Optional<ScheduledPunishment>> cancelScheduled(String scheduleId) {
         // A hit in memory still deletes the storage row. A miss falls back to storage, so entries
-        // not yet loaded can still be cancelled; the result is empty only if neither has it.
+        // not yet loaded can still be cancelled; the result is empty only if neither has it. An
+        // entry already being carried out can no longer be cancelled.
         ScheduledPunishment removed = pending.remove(scheduleId);
+        if (removed == null && running.contains(scheduleId)) {
+            return CompletableFuture.completedFuture(Optional.empty());
+        }
         if (removed == null) {
             // Not in local cache - check storage
             return storage.getScheduledPunishment(scheduleId)
@@ -112,6 +117,7 @@ public class ScheduledService {
                     // while its future is still pending; executeScheduled puts it back only on a
                     // transient failure.
                     pending.remove(sp.scheduleId());
+                    running.add(sp.scheduleId());
                     executeScheduled(sp);
                 }
             }
@@ -225,10 +231,13 @@ public class ScheduledService {
                 // discarded
                 if (!isPermanentFailure(ex)) {
                     pending.put(sp.scheduleId(), sp);
+                    running.remove(sp.scheduleId());
                     return;
                 }
             }
+            // The row removal is queued before the mark is dropped, so a later cancel finds neither.
             storage.removeScheduledPunishment(sp.scheduleId());
+            running.remove(sp.scheduleId());
         });
     }
 
