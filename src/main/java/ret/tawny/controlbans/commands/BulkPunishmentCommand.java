@@ -7,8 +7,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.StringJoiner;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import net.kyori.adventure.text.minimessage.tag.resolver.Placeholder;
 
@@ -184,7 +186,7 @@ public class BulkPunishmentCommand extends CommandBase {
         }
 
         player.sendMessage(locale.getMessage("bulkpunish.starting",
-                net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("count", String.valueOf(targetNames.size()))));
+                Placeholder.unparsed("count", String.valueOf(targetNames.size()))));
 
         UUID staffUuid = player.getUniqueId();
         String staffName = player.getName();
@@ -203,11 +205,11 @@ public class BulkPunishmentCommand extends CommandBase {
     private void executeBulk(Player player, ScheduledPunishment.ScheduledAction action, PunishmentType type,
                             List<String> targets, long durationSeconds, String reason,
                             UUID staffUuid, String staffName, boolean silent) {
-        List<java.util.concurrent.CompletableFuture<?>> futures = new ArrayList<>();
+        List<CompletableFuture<?>> futures = new ArrayList<>();
 
         for (String target : targets) {
             // Each target is dispatched on its own, so one failing name does not stop the rest.
-            java.util.concurrent.CompletableFuture<?> future = switch (action) {
+            CompletableFuture<?> future = switch (action) {
                 case BAN -> punishmentService.banPlayer(target, reason, staffUuid, staffName, silent, false);
                 case TEMPBAN -> punishmentService.tempBanPlayer(target, durationSeconds, reason, staffUuid, staffName, silent, false);
                 case MUTE -> punishmentService.mutePlayer(target, reason, staffUuid, staffName, silent);
@@ -226,7 +228,7 @@ public class BulkPunishmentCommand extends CommandBase {
             if (future != null) futures.add(future);
         }
 
-        java.util.concurrent.CompletableFuture.allOf(futures.toArray(new java.util.concurrent.CompletableFuture[0]))
+        CompletableFuture.allOf(futures.toArray(new CompletableFuture[0]))
                 .whenComplete((v, ex) -> {
                     // allOf has completed by this point, so get() never blocks. It only tells
                     // futures that completed normally from those that failed. The failure count is
@@ -236,8 +238,8 @@ public class BulkPunishmentCommand extends CommandBase {
                     }).count();
                     int failed = targets.size() - success;
                     player.sendMessage(locale.getMessage("bulkpunish.complete",
-                            net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("success", String.valueOf(success)),
-                            net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("failed", String.valueOf(failed))));
+                            Placeholder.unparsed("success", String.valueOf(success)),
+                            Placeholder.unparsed("failed", String.valueOf(failed))));
                 });
     }
 
@@ -248,9 +250,9 @@ public class BulkPunishmentCommand extends CommandBase {
                               List<String> targets, long durationSeconds, String reason,
                               UUID staffUuid, String staffName, boolean silent, long executeAt) {
         player.sendMessage(locale.getMessage("bulkpunish.scheduling",
-                net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("count", String.valueOf(targets.size()))));
+                Placeholder.unparsed("count", String.valueOf(targets.size()))));
 
-        List<java.util.concurrent.CompletableFuture<Void>> futures = new ArrayList<>();
+        List<CompletableFuture<Void>> futures = new ArrayList<>();
         for (String target : targets) {
             futures.add(plugin.getScheduledService().scheduleForAction(
                     action, type, target, durationSeconds,
@@ -259,9 +261,9 @@ public class BulkPunishmentCommand extends CommandBase {
 
         // The "scheduled" message reports every target once all futures settle, whether or not
         // some of them failed.
-        java.util.concurrent.CompletableFuture.allOf(futures.toArray(new java.util.concurrent.CompletableFuture[0]))
+        CompletableFuture.allOf(futures.toArray(new CompletableFuture[0]))
                 .whenComplete((v, ex) -> player.sendMessage(locale.getMessage("bulkpunish.scheduled",
-                        net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("count", String.valueOf(targets.size())))));
+                        Placeholder.unparsed("count", String.valueOf(targets.size())))));
     }
 
     private void promptAction(Player player) {
@@ -373,18 +375,18 @@ public class BulkPunishmentCommand extends CommandBase {
         if (session == null) return;
 
         player.sendMessage(locale.getMessage("bulkpunish.confirm-header"));
-        player.sendMessage(locale.getMessage("bulkpunish.confirm-action", net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("action", session.actionName)));
-        player.sendMessage(locale.getMessage("bulkpunish.confirm-targets", net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("players", String.join(", ", session.targetNames))));
+        player.sendMessage(locale.getMessage("bulkpunish.confirm-action", Placeholder.unparsed("action", session.actionName)));
+        player.sendMessage(locale.getMessage("bulkpunish.confirm-targets", Placeholder.unparsed("players", String.join(", ", session.targetNames))));
         // The duration line appears only for temp actions, since every other action leaves it at
         // 0.
         if (session.durationSeconds > 0) {
-            player.sendMessage(locale.getMessage("bulkpunish.confirm-duration", net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("duration", TimeUtil.formatDuration(session.durationSeconds))));
+            player.sendMessage(locale.getMessage("bulkpunish.confirm-duration", Placeholder.unparsed("duration", TimeUtil.formatDuration(session.durationSeconds))));
         }
         if (session.reason != null) {
-            player.sendMessage(locale.getMessage("bulkpunish.confirm-reason", net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("reason", session.reason)));
+            player.sendMessage(locale.getMessage("bulkpunish.confirm-reason", Placeholder.unparsed("reason", session.reason)));
         }
         if (session.executeAt > 0) {
-            player.sendMessage(locale.getMessage("bulkpunish.confirm-schedule", net.kyori.adventure.text.minimessage.tag.resolver.Placeholder.unparsed("time", TimeUtil.formatDate(session.executeAt))));
+            player.sendMessage(locale.getMessage("bulkpunish.confirm-schedule", Placeholder.unparsed("time", TimeUtil.formatDate(session.executeAt))));
         } else {
             player.sendMessage(locale.getMessage("bulkpunish.confirm-immediate"));
         }
@@ -478,9 +480,9 @@ public class BulkPunishmentCommand extends CommandBase {
             // "start" is offered but is not a keyword. Any single argument other than "cancel"
             // opens interactive mode.
             String prefix = args[0].toLowerCase();
-            return java.util.stream.Stream.concat(
+            return Stream.concat(
                     VALID_ACTIONS.stream(),
-                    java.util.stream.Stream.of("cancel", "start")
+                    Stream.of("cancel", "start")
             ).filter(s -> s.startsWith(prefix)).collect(Collectors.toList());
         }
         return List.of();
