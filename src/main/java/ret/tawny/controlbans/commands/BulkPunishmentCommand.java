@@ -172,7 +172,7 @@ public class BulkPunishmentCommand extends CommandBase {
         }
 
         // for temp actions, use explicit duration or default 24h
-        boolean hasDuration = actionName.contains("temp") || actionName.equals("tempban") || actionName.equals("tempmute") || actionName.equals("tempvoicemute") || actionName.equals("tempipban") || actionName.equals("tempipmute");
+        boolean hasDuration = actionName.contains("temp");
         long effectiveDuration = 0;
         if (hasDuration) {
             // An explicit duration of 0 or less, or none at all, falls back to 86400 seconds
