@@ -2,7 +2,6 @@ package ret.tawny.controlbans.services;
 
 import github.scarsz.discordsrv.DiscordSRV;
 import github.scarsz.discordsrv.dependencies.jda.api.EmbedBuilder;
-import github.scarsz.discordsrv.dependencies.jda.api.entities.MessageEmbed;
 import github.scarsz.discordsrv.dependencies.jda.api.entities.TextChannel;
 
 import java.awt.Color;
@@ -17,7 +16,7 @@ public class DiscordSRVIntegration {
      * Tracks subscribed listeners so unregister can unsubscribe them. Copy-on-write makes
      * concurrent register calls possible during iteration.
      */
-    private static final List<Object> listeners = new CopyOnWriteArrayList<Object>();
+    private static final List<Object> listeners = new CopyOnWriteArrayList<>();
 
     public static void register(ControlBansPlugin plugin) {
         DiscordSRVHookListener listener = new DiscordSRVHookListener(plugin);
@@ -78,6 +77,6 @@ public class DiscordSRVIntegration {
             }
         }
         // queue() sends asynchronously; this method does not wait for delivery.
-        channel.sendMessageEmbeds(builder.build(), new MessageEmbed[0]).queue();
+        channel.sendMessageEmbeds(builder.build()).queue();
     }
 }

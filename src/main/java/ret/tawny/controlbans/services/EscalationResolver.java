@@ -120,7 +120,7 @@ public final class EscalationResolver {
             return false;
         }
         try {
-            EscalationResolver.parseDurationSeconds(value);
+            parseDurationSeconds(value);
             return true;
         }
         catch (Exception ignored) {
@@ -162,13 +162,13 @@ public final class EscalationResolver {
      * warning.
      */
     public static Map<String, Map<Integer, String>> parseLevelsSnapshot(Map<String, Object> levelsSectionValues, Consumer<String> warnConsumer) {
-        HashMap<String, Map<Integer, String>> tracks = new HashMap<String, Map<Integer, String>>();
+        HashMap<String, Map<Integer, String>> tracks = new HashMap<>();
         if (levelsSectionValues != null) {
             for (Map.Entry<String, Object> entry : levelsSectionValues.entrySet()) {
                 String key = entry.getKey();
                 Object value = entry.getValue();
                 if (key != null && key.trim().matches("-?\\d+")) {
-                    EscalationResolver.addLevel(tracks, "default", key, value, warnConsumer);
+                    addLevel(tracks, "default", key, value, warnConsumer);
                     continue;
                 }
                 if (value instanceof Map<?, ?> sub) {
@@ -176,7 +176,7 @@ public final class EscalationResolver {
                     // also receives the numeric top-level keys.
                     String trackKey = key.toLowerCase();
                     for (Map.Entry<?, ?> levelEntry : sub.entrySet()) {
-                        EscalationResolver.addLevel(tracks, trackKey, String.valueOf(levelEntry.getKey()), levelEntry.getValue(), warnConsumer);
+                        addLevel(tracks, trackKey, String.valueOf(levelEntry.getKey()), levelEntry.getValue(), warnConsumer);
                     }
                     continue;
                 }
@@ -185,7 +185,7 @@ public final class EscalationResolver {
             }
         }
         // Both the outer map and every track map are returned read-only.
-        HashMap<String, Map<Integer, String>> frozen = new HashMap<String, Map<Integer, String>>();
+        HashMap<String, Map<Integer, String>> frozen = new HashMap<>();
         for (Map.Entry<String, Map<Integer, String>> entry : tracks.entrySet()) {
             frozen.put(entry.getKey(), Collections.unmodifiableMap(entry.getValue()));
         }
@@ -213,7 +213,7 @@ public final class EscalationResolver {
         // Non-string config values are kept as their toString text; for example, the number 7 is
         // stored as "7".
         String strValue = value.toString();
-        if (!EscalationResolver.isValidLevelValue(strValue)) {
+        if (!isValidLevelValue(strValue)) {
             warnConsumer.accept("[Escalation] Invalid level value '" + strValue + "' at track '" + trackKey + "' level " + levelNum + " — expected a duration string (e.g. \"7d\"), \"permanent\", or \"TYPE duration\". Skipping.");
             return;
         }

@@ -163,7 +163,7 @@ public class OnlinePlayersGuiManager {
                 .decoration(TextDecoration.ITALIC, false));
 
         // Build lore with player info
-        List<Component> lore = new ArrayList<net.kyori.adventure.text.Component>();
+        List<Component> lore = new ArrayList<>();
         lore.add(MiniMessage.miniMessage().deserialize("<gray>Real Name: <white>" + safeName + "</white></gray>")
                 .decoration(TextDecoration.ITALIC, false));
 
