@@ -19,8 +19,7 @@ public record LevelEntry(PunishmentType type, long durationSeconds, boolean perm
         // The "permanent" keyword is case-insensitive and keeps the base family. For example,
         // TEMPMUTE becomes MUTE.
         if (trimmed.equalsIgnoreCase("permanent")) {
-            PunishmentType permType = toPermanent(baseType);
-            return new LevelEntry(permType, -1L, true, raw);
+            return new LevelEntry(toPermanent(baseType), -1L, true, raw);
         }
         // Splits into at most two pieces, so in "TEMPBAN 7d 3h" the duration part is "7d 3h".
         String[] parts = trimmed.split("\\s+", 2);
@@ -39,8 +38,7 @@ public record LevelEntry(PunishmentType type, long durationSeconds, boolean perm
                 throw new IllegalArgumentException("Temporary type '" + parts[0] + "' requires a duration ('" + raw + "'). Example: '" + parts[0] + " 7d'.");
             }
             // At this point explicitType is never temporary, because that case threw above.
-            boolean isPerm = !explicitType.isTemporary();
-            return new LevelEntry(explicitType, -1L, isPerm, raw);
+            return new LevelEntry(explicitType, -1L, true, raw);
         }
         // No type token found — pure duration
         long duration = TimeUtil.parseDuration(trimmed);
@@ -67,65 +65,27 @@ public record LevelEntry(PunishmentType type, long durationSeconds, boolean perm
      * Maps each temporary type to its permanent counterpart; any other type is returned unchanged.
      */
     public static PunishmentType toPermanent(PunishmentType type) {
-        PunishmentType punishmentType;
-        switch (type) {
-            case TEMPBAN: {
-                punishmentType = PunishmentType.BAN;
-                break;
-            }
-            case TEMPMUTE: {
-                punishmentType = PunishmentType.MUTE;
-                break;
-            }
-            case TEMPVOICEMUTE: {
-                punishmentType = PunishmentType.VOICEMUTE;
-                break;
-            }
-            case TEMPIPBAN: {
-                punishmentType = PunishmentType.IPBAN;
-                break;
-            }
-            case TEMPIPMUTE: {
-                punishmentType = PunishmentType.IPMUTE;
-                break;
-            }
-            default: {
-                punishmentType = type;
-            }
-        }
-        return punishmentType;
+        return switch (type) {
+            case TEMPBAN -> PunishmentType.BAN;
+            case TEMPMUTE -> PunishmentType.MUTE;
+            case TEMPVOICEMUTE -> PunishmentType.VOICEMUTE;
+            case TEMPIPBAN -> PunishmentType.IPBAN;
+            case TEMPIPMUTE -> PunishmentType.IPMUTE;
+            default -> type;
+        };
     }
 
     /**
      * The inverse of toPermanent; types that have no temporary form are returned unchanged.
      */
     public static PunishmentType toTemporary(PunishmentType type) {
-        PunishmentType punishmentType;
-        switch (type) {
-            case BAN: {
-                punishmentType = PunishmentType.TEMPBAN;
-                break;
-            }
-            case MUTE: {
-                punishmentType = PunishmentType.TEMPMUTE;
-                break;
-            }
-            case VOICEMUTE: {
-                punishmentType = PunishmentType.TEMPVOICEMUTE;
-                break;
-            }
-            case IPBAN: {
-                punishmentType = PunishmentType.TEMPIPBAN;
-                break;
-            }
-            case IPMUTE: {
-                punishmentType = PunishmentType.TEMPIPMUTE;
-                break;
-            }
-            default: {
-                punishmentType = type;
-            }
-        }
-        return punishmentType;
+        return switch (type) {
+            case BAN -> PunishmentType.TEMPBAN;
+            case MUTE -> PunishmentType.TEMPMUTE;
+            case VOICEMUTE -> PunishmentType.TEMPVOICEMUTE;
+            case IPBAN -> PunishmentType.TEMPIPBAN;
+            case IPMUTE -> PunishmentType.TEMPIPMUTE;
+            default -> type;
+        };
     }
 }
