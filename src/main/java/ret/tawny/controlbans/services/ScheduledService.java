@@ -2,6 +2,7 @@ package ret.tawny.controlbans.services;
 
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
@@ -22,7 +23,7 @@ public class ScheduledService {
     private final PunishmentService punishmentService;
     private final SchedulerAdapter scheduler;
     private final ConcurrentMap<String, ScheduledPunishment> pending = new ConcurrentHashMap<>();
-    private final java.util.Set<String> running = ConcurrentHashMap.newKeySet();
+    private final Set<String> running = ConcurrentHashMap.newKeySet();
 
     private static final long CHECK_INTERVAL_TICKS = 20L; // 20 ticks = 1 second
 
