@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
@@ -55,7 +56,7 @@ public abstract class JavaPlugin {
         File target = new File(dataFolder, path);
         if (target.exists() && !replace) return;
         try (InputStream in = getClass().getClassLoader().getResourceAsStream(path)) {
-            Files.copy(in, target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
